@@ -40,7 +40,7 @@ public class NotificationDismissReceiver extends BroadcastReceiver {
 
             // No log is sent without a gameCode; pushId and abTest may still be empty.
             if (!gameCode.isEmpty()) {
-                List<String> eventTypeList = new ArrayList<>();
+                ArrayList<String> eventTypeList = new ArrayList<>();
                 eventTypeList.add("DISMISS");
                 new PushLogSender().sendLog(eventTypeList, gameCode, pushId, abTest);
             }

@@ -1,0 +1,23 @@
+/* Stand-in for Google Sign-In of play-services-auth (legacy GoogleSignIn), whose service is not on these machines. */
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+public final class GoogleSignInStatusCodes extends CommonStatusCodes {
+    public static final int SIGN_IN_FAILED = 12500;
+    public static final int SIGN_IN_CANCELLED = 12501;
+
+    private GoogleSignInStatusCodes() {
+    }
+
+    public static String getStatusCodeString(int statusCode) {
+        switch (statusCode) {
+            case SIGN_IN_FAILED:
+                return "A non-recoverable sign in failure occurred";
+            case SIGN_IN_CANCELLED:
+                return "Sign in action cancelled";
+            default:
+                return CommonStatusCodes.getStatusCodeString(statusCode);
+        }
+    }
+}
