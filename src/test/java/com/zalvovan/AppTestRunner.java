@@ -1,6 +1,12 @@
 package com.zalvovan;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.Method;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -29,6 +35,18 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void finallyAfterTest(FrameworkMethod method) {
         super.finallyAfterTest(method);
         installContentProviders(false);
+    }
+
+    /** Waits up to 5 s for the next answer, running the main looper meanwhile as Android would. */
+    public static String next(BlockingQueue<String> queue) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String answer = queue.poll(25, TimeUnit.MILLISECONDS);
+            if (answer != null) {
+                return answer;
+            }
+        }
+        throw new AssertionError("no answer");
     }
 
     private void installContentProviders(boolean install) {

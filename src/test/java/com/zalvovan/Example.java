@@ -27,7 +27,6 @@ import com.zalvovan.util.internal.ToastView;
 import java.io.FileOutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,31 +45,20 @@ import org.robolectric.shadows.ShadowServiceManager;
 public class Example {
     private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
 
-    private String reply() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String reply = replies.poll(25, TimeUnit.MILLISECONDS);
-            if (reply != null) {
-                return reply;
-            }
-        }
-        return "(no reply)";
-    }
-
     @Test
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         GooglePlayBillingProvider.createBillingClient(activity, replies::add);
         GooglePlayBillingProvider.startConnection(replies::add);
-        System.out.println("1 connect: " + reply());
+        System.out.println("1 connect: " + AppTestRunner.next(replies));
         GooglePlayBillingProvider.getSkuList("{\"skuType\":\"inapp\",\"skuList\":[\"gem_pack_100\"]}", replies::add);
-        System.out.println("2 product list: " + reply());
+        System.out.println("2 product list: " + AppTestRunner.next(replies));
         BillingClient.setNextPurchasePaid(true);
         GooglePlayBillingProvider.purchase(activity, "{\"skuType\":\"inapp\",\"sku\":\"gem_pack_100\",\"playerId\":\"p1\",\"profileId\":\"prof1\"}");
-        System.out.println("3 purchase: " + reply());
+        System.out.println("3 purchase: " + AppTestRunner.next(replies));
         GooglePlayBillingProvider.getRemainTransactions("{\"skuType\":\"inapp\"}", replies::add);
-        System.out.println("5 owned purchases: " + reply());
+        System.out.println("5 owned purchases: " + AppTestRunner.next(replies));
 
         ShadowServiceManager.setServiceAvailability("credential", false);
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
@@ -81,12 +69,12 @@ public class Example {
         System.out.println("8 Google sign-in: " + ShadowGoogleLogin.calls);
         PGS pgs = new PGS();
         pgs.signIn(activity, (result, message, code) -> replies.add(result + ", " + message));
-        System.out.println("11 Play Games sign-in: " + reply());
+        System.out.println("11 Play Games sign-in: " + AppTestRunner.next(replies));
         pgs.getPlayerIdWithAuthCode(activity, "web-client-id", (result, message, code) -> replies.add(result + ", " + message + ", " + code));
-        System.out.println("12 player id and auth code: " + reply());
+        System.out.println("12 player id and auth code: " + AppTestRunner.next(replies));
 
         PushNotification.requestRemotePushToken(activity, replies::add);
-        System.out.println("13 push token: " + reply());
+        System.out.println("13 push token: " + AppTestRunner.next(replies));
         int id = PushNotification.setLocalNotification("Body", "Title", 3, 60, "", "", "", "", "", "", activity);
         System.out.println("14 local notification id: " + id);
 

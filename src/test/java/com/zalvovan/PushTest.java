@@ -39,7 +39,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,17 +89,6 @@ public class PushTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
-    private static String next(BlockingQueue<String> queue) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String value = queue.poll(25, TimeUnit.MILLISECONDS);
-            if (value != null) {
-                return value;
-            }
-        }
-        throw new AssertionError("no answer");
-    }
-
     private int schedule(String content, String title, int group, int seconds) {
         return PushNotification.setLocalNotification(content, title, group, seconds, "", "", "", "", "", "", app);
     }
@@ -131,13 +119,13 @@ public class PushTest {
     public void pushTokenIsMadeOncePerInstall() throws Exception {
         BlockingQueue<String> tokens = new LinkedBlockingQueue<>();
         PushNotification.requestRemotePushToken(app, tokens::add);
-        JSONObject first = new JSONObject(next(tokens));
+        JSONObject first = new JSONObject(AppTestRunner.next(tokens));
         assertEquals(0, first.getInt("code"));
         assertEquals("success", first.getString("message"));
         assertEquals(2, first.getInt("granted"));
         assertNotEquals("", first.getString("token"));
         PushNotification.requestRemotePushToken(app, tokens::add);
-        assertEquals(first.getString("token"), new JSONObject(next(tokens)).getString("token"));
+        assertEquals(first.getString("token"), new JSONObject(AppTestRunner.next(tokens)).getString("token"));
     }
 
     @Test
@@ -207,7 +195,7 @@ public class PushTest {
                 shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
             }
             activity.onRequestPermissionsResult(9999, new String[] {POST_NOTIFICATIONS}, new int[] {grant ? 0 : -1});
-            assertEquals(grant ? "0" : "-1", next(results));
+            assertEquals(grant ? "0" : "-1", AppTestRunner.next(results));
         }
     }
 

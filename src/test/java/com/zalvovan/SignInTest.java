@@ -19,7 +19,6 @@ import com.zalvovan.pgs.PGS;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,17 +56,6 @@ public class SignInTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(calls.toString(), count, calls.size());
-    }
-
-    private String nextPgsResult() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String result = pgsResults.poll(10, TimeUnit.MILLISECONDS);
-            if (result != null) {
-                return result;
-            }
-        }
-        throw new AssertionError("no PGS result");
     }
 
     private static JSONObject tokenPayload(String call) throws Exception {
@@ -141,31 +129,31 @@ public class SignInTest {
     public void playGamesSignIn() throws Exception {
         PGS pgs = new PGS();
         pgs.signIn(null, (result, message, code) -> pgsResults.add(result + "|" + message));
-        assertEquals("false|PGS sign-in failed : Activity is null", nextPgsResult());
+        assertEquals("false|PGS sign-in failed : Activity is null", AppTestRunner.next(pgsResults));
         pgs.signIn(activity, (result, message, code) -> pgsResults.add(result + "|" + message));
-        assertEquals("false|PGS sign-in failed : User canceled", nextPgsResult());
+        assertEquals("false|PGS sign-in failed : User canceled", AppTestRunner.next(pgsResults));
         addGoogleAccount();
         pgs.signIn(activity, (result, message, code) -> pgsResults.add(result + "|" + message + "|" + code));
-        assertEquals("true|Success|", nextPgsResult());
+        assertEquals("true|Success|", AppTestRunner.next(pgsResults));
     }
 
     @Test
     public void playerIdWithServerAuthCode() throws Exception {
         PGS pgs = new PGS();
         pgs.getPlayerIdWithAuthCode(activity, CLIENT_ID, (result, message, code) -> pgsResults.add(message));
-        assertEquals("Getting serverSideAccessToken is failed : Not authenticated", nextPgsResult());
+        assertEquals("Getting serverSideAccessToken is failed : Not authenticated", AppTestRunner.next(pgsResults));
         pgs.getPlayerIdWithAuthCode(activity, "", (result, message, code) -> pgsResults.add(message));
-        assertEquals("Getting serverSideAccessToken is failed : oAuthWebClientId is empty", nextPgsResult());
+        assertEquals("Getting serverSideAccessToken is failed : oAuthWebClientId is empty", AppTestRunner.next(pgsResults));
 
         addGoogleAccount();
         pgs.getPlayerIdWithAuthCode(activity, CLIENT_ID, (result, message, code) -> pgsResults.add(result + "|" + message + "|" + code));
-        String[] first = nextPgsResult().split("\\|");
+        String[] first = AppTestRunner.next(pgsResults).split("\\|");
         assertEquals("true", first[0]);
         assertEquals("Success", first[1]);
         JSONObject ids = new JSONObject(first[2]);
         assertNotEquals("", ids.getString("playerId"));
         assertNotEquals("", ids.getString("serverAuthCode"));
         pgs.getPlayerIdWithAuthCode(activity, CLIENT_ID, (result, message, code) -> pgsResults.add(code));
-        assertEquals(ids.getString("playerId"), new JSONObject(nextPgsResult()).getString("playerId"));
+        assertEquals(ids.getString("playerId"), new JSONObject(AppTestRunner.next(pgsResults)).getString("playerId"));
     }
 }

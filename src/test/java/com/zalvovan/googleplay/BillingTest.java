@@ -16,7 +16,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,16 +51,8 @@ public class BillingTest {
         field.set(target, value);
     }
 
-    /** Waits for the next reply, running the main looper as Android would meanwhile. */
-    static JSONObject next(BlockingQueue<String> queue) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String reply = queue.poll(25, TimeUnit.MILLISECONDS);
-            if (reply != null) {
-                return new JSONObject(reply);
-            }
-        }
-        throw new AssertionError("no reply");
+    private static JSONObject next(BlockingQueue<String> queue) throws Exception {
+        return new JSONObject(AppTestRunner.next(queue));
     }
 
     private void connect() throws Exception {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * issued for the requested server client id.
  */
 public class GoogleSignInAccount {
-    public static final String ACCOUNT_TYPE = "com.google";
+    private static final String ACCOUNT_TYPE = "com.google";
 
     private final String email;
     private final String idToken;
