@@ -13,9 +13,9 @@ public final class GoogleSignInStatusCodes extends CommonStatusCodes {
     public static String getStatusCodeString(int statusCode) {
         switch (statusCode) {
             case SIGN_IN_FAILED:
-                return "A non-recoverable sign in failure occurred";
+                return "SIGN_IN_FAILED";
             case SIGN_IN_CANCELLED:
-                return "Sign in action cancelled";
+                return "SIGN_IN_CANCELLED";
             default:
                 return CommonStatusCodes.getStatusCodeString(statusCode);
         }
