@@ -43,11 +43,6 @@ public class GoogleSignInAccount {
         return email;
     }
 
-    /** The stable 21-digit subject id of the account. */
-    public String getId() {
-        return digits("sub:" + email, 21);
-    }
-
     public String getIdToken() {
         return idToken;
     }

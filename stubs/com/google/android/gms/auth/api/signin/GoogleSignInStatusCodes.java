@@ -4,7 +4,6 @@ package com.google.android.gms.auth.api.signin;
 import com.google.android.gms.common.api.CommonStatusCodes;
 
 public final class GoogleSignInStatusCodes extends CommonStatusCodes {
-    public static final int SIGN_IN_FAILED = 12500;
     public static final int SIGN_IN_CANCELLED = 12501;
 
     private GoogleSignInStatusCodes() {
@@ -12,8 +11,6 @@ public final class GoogleSignInStatusCodes extends CommonStatusCodes {
 
     public static String getStatusCodeString(int statusCode) {
         switch (statusCode) {
-            case SIGN_IN_FAILED:
-                return "SIGN_IN_FAILED";
             case SIGN_IN_CANCELLED:
                 return "SIGN_IN_CANCELLED";
             default:
