@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import androidx.room.Room;
 
-import com.android.billingclient.api.BillingClient;
 import com.evrivel.unreal.GameActivity;
 import com.evrivel.unreal.GoogleLogin;
 import com.tonyodev.fetch2fileserver.database.FileResourceInfo;
@@ -54,7 +53,6 @@ public class Example {
         System.out.println("1 connect: " + AppTestRunner.next(replies));
         GooglePlayBillingProvider.getSkuList("{\"skuType\":\"inapp\",\"skuList\":[\"gem_pack_100\"]}", replies::add);
         System.out.println("2 product list: " + AppTestRunner.next(replies));
-        BillingClient.setNextPurchasePaid(true);
         GooglePlayBillingProvider.purchase(activity, "{\"skuType\":\"inapp\",\"sku\":\"gem_pack_100\",\"playerId\":\"p1\",\"profileId\":\"prof1\"}");
         System.out.println("3 purchase: " + AppTestRunner.next(replies));
         GooglePlayBillingProvider.getRemainTransactions("{\"skuType\":\"inapp\"}", replies::add);
