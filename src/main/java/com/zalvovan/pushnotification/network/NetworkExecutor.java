@@ -9,10 +9,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -44,8 +46,7 @@ public class NetworkExecutor {
     }
 
     /**
-     * Sends bodyParam only if urlParams is non-null. Because urlParams is always null here, the
-     * string body never reaches the request and a POST goes out with an empty body.
+     * Sends bodyParam as the POST body, or as the query string of a GET.
      */
     public void executeString(final String url, final Map<String, String> headerParams, final String bodyParam, final Method method, final NetworkListener listener) {
         execute(url, headerParams, null, bodyParam, null, ParamType.STRING, method, listener);
@@ -90,7 +91,7 @@ public class NetworkExecutor {
                     ResponseType responseType = ResponseType.JSON_OBJECT;
 
                     try {
-                        if (urlParams != null) {
+                        if (urlParams != null || bodyStringParam != null) {
                             switch (urlParamsType) {
                                 case KEY_VALUE:
                                     urlParam = getUrlParamKeyValue(urlParams);
@@ -121,18 +122,15 @@ public class NetworkExecutor {
                         requestOptions.append("\n----------");
                         DLog.d(requestOptions.toString());
 
-                        // For GET the parameters go on the query string. They are appended
-                        // unencoded, so keys or values holding '&', '=' or spaces change the
-                        // query.
+                        // For GET the parameters go on the query string.
                         if (method == Method.GET && !urlParam.isEmpty()) {
                             requestURL += "?" + urlParam;
                         }
 
                         conn = getConnection(requestURL, headerParams, urlParam, bodyByteArrayParam, method);
 
-                        // getConnection returns null whenever opening, configuring or writing the
-                        // request threw, so every such failure ends up here as
-                        // UNSUPPORTED_EXCEPTION.
+                        // getConnection returns null when configuring the request threw; I/O
+                        // failures while opening or writing it reach the catches below.
                         if (conn == null) {
                             errorMessage = "Connection is NUll";
                             networkError = NetworkError.UNSUPPORTED_EXCEPTION;
@@ -250,14 +248,14 @@ public class NetworkExecutor {
         return errorMessage;
     }
 
-    private HttpURLConnection getConnection(final String requestURL, final Map<String, String> headerParams, final String urlParam, final byte[] bodyByteArrayParam, final Method method) {
+    private HttpURLConnection getConnection(final String requestURL, final Map<String, String> headerParams, final String urlParam, final byte[] bodyByteArrayParam, final Method method) throws IOException {
         HttpURLConnection conn = null;
 
         try {
             URL url = new URL(requestURL);
             // HTTPS connections are only cast here and get no extra configuration, so both
             // branches end up as the same HttpURLConnection.
-            if (requestURL.contains("https://")) {
+            if (requestURL.startsWith("https://")) {
                 HttpsURLConnection httpConn = (HttpsURLConnection) url.openConnection();
                 conn = httpConn;
             } else {
@@ -272,9 +270,8 @@ public class NetworkExecutor {
                     conn.setDoOutput(true);
                 }
                 conn.setRequestMethod(method.name());
-                // Only the connect timeout is set, at 10 seconds. Reads use the platform default,
-                // which may mean the read never times out.
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
 
                 conn.setAllowUserInteraction(true);
 
@@ -306,6 +303,12 @@ public class NetworkExecutor {
             }
             return conn;
         } catch (Exception e) {
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
             e.printStackTrace();
         }
 
@@ -313,10 +316,10 @@ public class NetworkExecutor {
     }
 
     /**
-     * Builds "k1=v1&k2=v2" in the map's iteration order without URL-encoding, and yields "" for a
-     * null or empty map.
+     * Builds "k1=v1&k2=v2" in the map's iteration order, URL-encoded, and yields "" for a null or
+     * empty map.
      */
-    private String getUrlParamKeyValue(Map<String, Object> param) {
+    private String getUrlParamKeyValue(Map<String, Object> param) throws UnsupportedEncodingException {
         StringBuilder resultStringBuilder = new StringBuilder();
 
         if (param != null) {
@@ -324,7 +327,7 @@ public class NetworkExecutor {
                 if (resultStringBuilder.length() > 0) {
                     resultStringBuilder.append('&');
                 }
-                resultStringBuilder.append(key).append('=').append(param.get(key));
+                resultStringBuilder.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(String.valueOf(param.get(key)), "UTF-8"));
             }
         }
 
