@@ -14,7 +14,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -174,10 +173,10 @@ public class PushLogSender
                         .put("I_ConnectIP", "0")
                         .put("I_LogDes", logDataArray);
 
-                // Reading the local-time string back as UTC shifts the epoch value by the device
-                // offset; on a device at UTC+9, 12:00 local gives the millis of 12:00 UTC.
+                // The local-time string is read back in the zone it was written in, which gives
+                // the request's epoch millis.
                 SimpleDateFormat ondate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
-                ondate2.setTimeZone(TimeZone.getTimeZone("UTC"));
+                ondate2.setTimeZone(sdf.getTimeZone());
                 Date utcRequestTime = ondate2.parse(requestTime);
                 logBodyObj.put("I_NMRequestTime", utcRequestTime.getTime());
             } 

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.zalvovan.pushnotification.data.NotificationPayload;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -112,7 +113,9 @@ public class ImageLoader {
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.connect();
-            bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream in = conn.getInputStream();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             bitmap = null;
             e.printStackTrace();

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -306,7 +305,7 @@ public class NotificationCustomSettings {
             e.printStackTrace();
         }
 
-        return null;
+        return settings;
     }
 
     /**
@@ -327,8 +326,9 @@ public class NotificationCustomSettings {
             return;
         }
 
+        XmlResourceParser xmlResourceParser = null;
         try {
-            XmlResourceParser xmlResourceParser = context.getResources().getXml(xmlResId);
+            xmlResourceParser = context.getResources().getXml(xmlResId);
             int eventType = xmlResourceParser.getEventType();
 
             while(eventType != XmlPullParser.END_DOCUMENT) {
@@ -351,14 +351,12 @@ public class NotificationCustomSettings {
                             } else if(attrName.equalsIgnoreCase("channelName")) {
                                 settings.channelNameMap.put("default", attrValue);
                             } else if(attrName.equalsIgnoreCase("channelDescription")) {
-                                // Unlike the per-locale descriptions, the default description is
-                                // lower-cased with the device locale.
-                                settings.channelDescriptionMap.put("default", attrValue.toLowerCase(Locale.getDefault()));
+                                settings.channelDescriptionMap.put("default", attrValue);
                             } else if(attrName.toLowerCase().contains("channelName-".toLowerCase())) {
-                                String locale = attrName.replace("channelName-", "");
+                                String locale = attrName.replaceFirst("(?i)channelName-", "");
                                 settings.channelNameMap.put(locale, attrValue);
                             } else if(attrName.toLowerCase().contains("channelDescription-".toLowerCase())) {
-                                String locale = attrName.replace("channelDescription-", "");
+                                String locale = attrName.replaceFirst("(?i)channelDescription-", "");
                                 settings.channelDescriptionMap.put(locale, attrValue);
                             } else if(attrName.equalsIgnoreCase("defaultLanguage")) {
                                 settings.defaultLanguage = attrValue;
@@ -405,6 +403,9 @@ public class NotificationCustomSettings {
         } catch (Exception e) {
             DLog.e("custom_notification_settings.xml file parsing fail.");
             e.printStackTrace();
+        } finally {
+            if(xmlResourceParser != null)
+                xmlResourceParser.close();
         }
     }
 

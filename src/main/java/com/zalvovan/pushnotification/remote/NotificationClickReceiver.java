@@ -71,7 +71,7 @@ public class NotificationClickReceiver {
 
             String pushExecuteUrl = intent.getStringExtra("pushExecuteUrl");
             // Only http or https links open a browser view; other values are ignored.
-            if (pushExecuteUrl != null && (pushExecuteUrl.contains("http://") || pushExecuteUrl.contains("https://"))) {
+            if (pushExecuteUrl != null && (pushExecuteUrl.startsWith("http://") || pushExecuteUrl.startsWith("https://"))) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(pushExecuteUrl));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
