@@ -62,7 +62,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
     private ResponseListener purchaseListener = null;
     private BillingClient billingClient = null;
 
-    private String billingConfigCounty = "";
+    private String billingConfigCountry = "";
     private ResponseListener billingConfigChangeListener = null;
     private boolean isLifecycleObserverRegistered;
 
@@ -190,7 +190,6 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
             return;
         }
 
-        @NonNull final ResponseListener listener = responseListener;
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result)
@@ -216,7 +215,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                     break;
                 }
 
-                apiCallback(listener, "GooglePlayBillingProvider.startConnection()", builder);
+                apiCallback(responseListener, "GooglePlayBillingProvider.startConnection()", builder);
             }
 
             @Override
@@ -279,17 +278,16 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
             return;
         }
 
-        final ResponseListener finalResponseListener = responseListener;
         runAfterStartConnection(new Callback<Boolean>()
         {
             @Override
-            public void invoke(Boolean responseBody)
+            public void invoke(Boolean hasClient)
             {
-                if (!responseBody)
+                if (!hasClient)
                 {
                     GooglePlayBillingResponse.Builder builder = Response.NOT_INITIALIZED_ERROR.getBuilder()
                             .setResponseData(getSingleMap("skuDetails", new JSONArray()));
-                    apiCallback(finalResponseListener, "GooglePlayBillingProvider.getSkuList()", builder);
+                    apiCallback(responseListener, "GooglePlayBillingProvider.getSkuList()", builder);
                     return;
                 }
 
@@ -300,7 +298,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                 {
                     GooglePlayBillingResponse.Builder builder = Response.FEATURE_NOT_SUPPORTED_ERROR.getBuilder()
                             .setResponseData(getSingleMap("skuDetails", new JSONArray()));
-                    apiCallback(finalResponseListener, "GooglePlayBillingProvider.getSkuList()", builder);
+                    apiCallback(responseListener, "GooglePlayBillingProvider.getSkuList()", builder);
                     return;
                 }
 
@@ -341,7 +339,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
 
                         builder.setResponseData(getSingleMap("skuDetails", jsonArr));
 
-                        apiCallback(finalResponseListener, "GooglePlayBillingProvider.getSkuList()", builder);
+                        apiCallback(responseListener, "GooglePlayBillingProvider.getSkuList()", builder);
                     }
                 });
             }
@@ -383,11 +381,6 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                             .setResponseData(getSingleMap("purchases", new JSONArray())));
             return;
         }
-
-        final String fProductType = productType;
-        final String offerIdToken = offerToken;
-        final String fProfileId = profileId;
-        final String fPlayerId = playerId;
 
         if (productType.isEmpty())
         {
@@ -460,9 +453,9 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
         runAfterStartConnection(new Callback<Boolean>()
         {
             @Override
-            public void invoke(Boolean responseBody)
+            public void invoke(Boolean hasClient)
             {
-                if (!responseBody)
+                if (!hasClient)
                 {
                     GooglePlayBillingResponse.Builder builder = Response.NOT_INITIALIZED_ERROR.getBuilder()
                             .setResponseData(getSingleMap("purchases", new JSONArray()));
@@ -485,8 +478,6 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                 final QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
                         .setProductList(products)
                         .build();
-
-                final Activity finalActivity = activity;
 
                 // The product query runs inside the executor's BillingCallable. Its result string,
                 // whether an early error or the later onPurchasesUpdated payload, comes back
@@ -548,13 +539,13 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                                                         .setProductDetails(productDetailsList.get(0));
                                         // to get an offer token, call ProductDetails.getSubscriptionOfferDetails()
                                         // for a list of offers that are available to the user
-                                        if (fProductType.equals(BillingClient.ProductType.SUBS))
+                                        if (productType.equals(BillingClient.ProductType.SUBS))
                                         {
                                             // For subscriptions the flow needs an offer token,
                                             // which is why purchaseInternal rejects an empty one
                                             // before reaching here. One-time products leave it
                                             // unset.
-                                            productDetailsParamsBuilder.setOfferToken(offerIdToken);
+                                            productDetailsParamsBuilder.setOfferToken(offerToken);
                                         }
                                         BillingFlowParams.ProductDetailsParams productDetailsParams = productDetailsParamsBuilder.build();
 
@@ -563,10 +554,10 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
 
                                         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder()
                                                 .setProductDetailsParamsList(productDetailsParamsList)
-                                                .setObfuscatedProfileId(fProfileId);
+                                                .setObfuscatedProfileId(profileId);
 
                                         // Digest to SHA-256
-                                        String digested = digestSha256(fPlayerId);
+                                        String digested = digestSha256(playerId);
                                         if (digested != null)
                                         {
                                             Log.d(TAG, "digested playerId: " + digested);
@@ -579,7 +570,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                                         BillingFlowParams billingFlowParams = builder.build();
 
                                         // Launch the billing flow
-                                        billingClient.launchBillingFlow(finalActivity, billingFlowParams);
+                                        billingClient.launchBillingFlow(activity, billingFlowParams);
                                     }
                                 });
                             }
@@ -595,18 +586,17 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                          * 여기서 넘어온 결과를 main thread 로 전하는 과정이 필요.
                          */
 
-                        final String purchaseDataResult = result;
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         mainHandler.post(new Runnable()
                         {
                             public void run()
                             {
-                                com.zalvovan.googleplay.internal.Log.apiCallback("GooglePlayBillingProvider.purchase()", purchaseDataResult);
+                                Log.apiCallback("GooglePlayBillingProvider.purchase()", result);
                                 // purchaseListener is read at delivery time, not at call time, so
                                 // a listener set after purchase() still receives this result.
                                 if (purchaseListener != null)
                                 {
-                                    purchaseListener.onResponse(purchaseDataResult);
+                                    purchaseListener.onResponse(result);
                                 }
                             }
                         });
@@ -642,9 +632,6 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
             return;
         }
 
-        final String fProductType = productType;
-        final String fPurchaseToken = purchaseToken;
-
         if (productType.isEmpty())
         {
             apiCallback(responseListener, "GooglePlayBillingProvider.consume()",
@@ -663,28 +650,27 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
             return;
         }
 
-        final ResponseListener finalResponseListener = responseListener;
         runAfterStartConnection(new Callback<Boolean>()
         {
             @Override
-            public void invoke(Boolean responseBody)
+            public void invoke(Boolean hasClient)
             {
-                if (!responseBody)
+                if (!hasClient)
                 {
                     // Unlike parameter errors, this echoes the requested token so the caller can
                     // tell which consume failed.
                     GooglePlayBillingResponse.Builder builder = Response.NOT_INITIALIZED_ERROR.getBuilder()
-                            .setResponseData(getSingleMap("purchaseToken", fPurchaseToken));
-                    apiCallback(finalResponseListener, "GooglePlayBillingProvider.consume()", builder);
+                            .setResponseData(getSingleMap("purchaseToken", purchaseToken));
+                    apiCallback(responseListener, "GooglePlayBillingProvider.consume()", builder);
                     return;
                 }
                 
                 // Subscriptions are acknowledged rather than consumed. The acknowledge response
                 // carries no token, so the reply reports an empty purchaseToken.
-                if (fProductType.equals(BillingClient.ProductType.SUBS))
+                if (productType.equals(BillingClient.ProductType.SUBS))
                 {
                     AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                            .setPurchaseToken(fPurchaseToken)
+                            .setPurchaseToken(purchaseToken)
                             .build();
 
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener()
@@ -695,7 +681,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                             Log.d(TAG, "[acknowledgePurchase::onAcknowledgePurchaseResponse] result: " +
                                     billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
 
-                            consumeCompleted(finalResponseListener, "GooglePlayBillingProvider.consume()", billingResult, "");
+                            consumeCompleted(responseListener, "GooglePlayBillingProvider.consume()", billingResult, "");
                         }
                     });
                 }
@@ -703,7 +689,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                 {
                     // Consume the purchase async
                     ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                            .setPurchaseToken(fPurchaseToken)
+                            .setPurchaseToken(purchaseToken)
                             .build();
 
                     billingClient.consumeAsync(consumeParams, new ConsumeResponseListener()
@@ -714,7 +700,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                             Log.d(TAG, "[consumeAsync::onConsumeResponse] result: " + billingResult.getResponseCode() + ", " +
                                 billingResult.getDebugMessage() + ", purchaseToken: " + purchaseToken);
 
-                            consumeCompleted(finalResponseListener, "GooglePlayBillingProvider.consume()", billingResult, purchaseToken);
+                            consumeCompleted(responseListener, "GooglePlayBillingProvider.consume()", billingResult, purchaseToken);
                         }
                     });
                 }
@@ -763,15 +749,14 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
             return;
         }
 
-        final ResponseListener finalResponseListener = responseListener;
         runAfterStartConnection(new Callback<Boolean>()
         {
             @Override
-            public void invoke(Boolean responseBody)
+            public void invoke(Boolean hasClient)
             {
-                if (!responseBody)
+                if (!hasClient)
                 {
-                    apiCallback(finalResponseListener, "GooglePlayBillingProvider.showInAppMessage()",
+                    apiCallback(responseListener, "GooglePlayBillingProvider.showInAppMessage()",
                             Response.NOT_INITIALIZED_ERROR.getBuilder());
                     return;
                 }
@@ -797,7 +782,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                         // added only when the library returns a non-empty one.
                         GooglePlayBillingResponse.Builder builder = Response.SUCCESS.getBuilder()
                                 .setResponseData(map);
-                        apiCallback(finalResponseListener, "GooglePlayBillingProvider.showInAppMessage()", builder);
+                        apiCallback(responseListener, "GooglePlayBillingProvider.showInAppMessage()", builder);
                     }
                 });
             }
@@ -840,18 +825,17 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                 .setProductType(productType)
                 .build();
 
-        final ResponseListener finalResponseListener = responseListener;
         runAfterStartConnection(new Callback<Boolean>()
         {
             @Override
-            public void invoke(Boolean responseBody)
+            public void invoke(Boolean hasClient)
             {
-                if (!responseBody)
+                if (!hasClient)
                 {
                     GooglePlayBillingResponse.Builder builder = Response.NOT_INITIALIZED_ERROR.getBuilder()
                             .setDetailMessage("skuType is empty.")
                             .setResponseData(getSingleMap("purchases", new JSONArray()));
-                    apiCallback(finalResponseListener, "GooglePlayBillingProvider.getRemainTransactions()", builder);
+                    apiCallback(responseListener, "GooglePlayBillingProvider.getRemainTransactions()", builder);
                     return;
                 }
 
@@ -886,7 +870,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
 
                         builder.setResponseData(getSingleMap("purchases", purchaseArr));
 
-                        apiCallback(finalResponseListener, "GooglePlayBillingProvider.getRemainTransactions()", builder);
+                        apiCallback(responseListener, "GooglePlayBillingProvider.getRemainTransactions()", builder);
                     }
                 });
             }
@@ -917,7 +901,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
     {
         // This starts as an empty string and changes only after a successful billing config
         // response with a different code.
-        return getInstance().billingConfigCounty;
+        return getInstance().billingConfigCountry;
     }
 
     // BillingConfig 에서 국가코드가 변경된 경우 호출됨
@@ -934,9 +918,9 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
         runAfterStartConnection(new Callback<Boolean>()
         {
             @Override
-            public void invoke(Boolean responseBody)
+            public void invoke(Boolean hasClient)
             {
-                if (!responseBody)
+                if (!hasClient)
                 {
                     Log.d(TAG, "syncBillingConfigCountry - billingClient is not ready.");
                     return;
@@ -957,7 +941,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
                             return;
                         }
 
-                        String lastSaveCountryCode = getInstance().billingConfigCounty;
+                        String lastSaveCountryCode = getInstance().billingConfigCountry;
                         String currentCountryCode = config.getCountryCode();
 
                         // The change listener fires only when the code differs from the stored
@@ -971,7 +955,7 @@ public class GooglePlayBillingProvider implements PurchasesUpdatedListener
 
                         Log.d(TAG, "onBillingConfigResponse countryCode is changed : " + lastSaveCountryCode + " -> " + currentCountryCode);
 
-                        getInstance().billingConfigCounty = currentCountryCode;
+                        getInstance().billingConfigCountry = currentCountryCode;
 
                         ResponseListener changeListener = getInstance().billingConfigChangeListener;
                         if (changeListener != null)

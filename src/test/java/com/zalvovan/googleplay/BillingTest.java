@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Billing jobs 1-7: the engine's calls on GooglePlayBillingProvider against the billing stand-in. */
+/** Billing: the engine's calls on GooglePlayBillingProvider against the billing stand-in. */
 @RunWith(AppTestRunner.class)
 public class BillingTest {
     private final BlockingQueue<String> purchases = new LinkedBlockingQueue<>();
@@ -40,7 +40,7 @@ public class BillingTest {
         for (String name : new String[] {"billingClient", "purchaseListener", "purchaseCallback", "billingConfigChangeListener"}) {
             set(provider, name, null);
         }
-        set(provider, "billingConfigCounty", "");
+        set(provider, "billingConfigCountry", "");
         set(provider, "isLifecycleObserverRegistered", false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -116,18 +116,18 @@ public class Log {
     }
     
     ArrayList<String> lines = new ArrayList<String>();
-    int StIndex = 0;
-    int EndIndex = max;
+    int startIndex = 0;
+    int endIndex = max;
     
     // Example: 7000 characters gives chunks 0-3000, 3000-6000 and 6000-7000; the last chunk is
-    // added once EndIndex passes the length.
-    while (EndIndex < msg.length())  {
-      lines.add(msg.substring(StIndex, EndIndex));
-      StIndex = EndIndex;
-      EndIndex += max;
+    // added once endIndex passes the length.
+    while (endIndex < msg.length())  {
+      lines.add(msg.substring(startIndex, endIndex));
+      startIndex = endIndex;
+      endIndex += max;
       
-      if (EndIndex >= msg.length()) {
-          lines.add(msg.substring(StIndex));
+      if (endIndex >= msg.length()) {
+          lines.add(msg.substring(startIndex));
       }
     }
     
@@ -149,10 +149,9 @@ public class Log {
     StackTraceElement[] ste = new Throwable().fillInStackTrace().getStackTrace();
     if (ste.length < 4) return " [Unknown]";
     String className = ste[3].getClassName();
-    // Keeps only the simple class name after the last dot, despite the variable name.
-    String packageName = className.substring(className.lastIndexOf('.') + 1);
+    String simpleClassName = className.substring(className.lastIndexOf('.') + 1);
     
-    String apiInfo = packageName + "." + ste[3].getMethodName() + "() : " + ste[3].getLineNumber();
+    String apiInfo = simpleClassName + "." + ste[3].getMethodName() + "() : " + ste[3].getLineNumber();
     return " [" + apiInfo + "]";
   }
 }
