@@ -123,42 +123,42 @@ public class GoogleLogin {
                             // Parsing failures of the token payload are reported as
                             // SIGN_IN_RESULT_EXCEPTION rather than thrown, so native always gets
                             // exactly one success or failure per credential result.
-                            GoogleLogin.this.SignInFailed(9, "Received an invalid google id token response");
+                            GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_EXCEPTION, "Received an invalid google id token response");
                             return;
                         }
                     }
                     GoogleLogin.this.GoogleLog.error("GoogleLogin::Login() - Unexpected type of credential");
-                    GoogleLogin.this.SignInFailed(9, "Unexpected type of credential");
+                    GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_EXCEPTION, "Unexpected type of credential");
                     return;
                 }
                 // Non-custom credentials such as passwords are also rejected with
                 // SIGN_IN_RESULT_EXCEPTION, but unlike the branch above this one writes no error
                 // log.
-                GoogleLogin.this.SignInFailed(9, "Unexpected type of credential");
+                GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_EXCEPTION, "Unexpected type of credential");
             }
 
             @Override
             public void onError(GetCredentialException inError) {
-                // Each credential exception type maps to its SIGN_IN_RESULT_* code (1 through 6).
-                // Unrecognised types map to 9. The order of these checks matters only if one
-                // exception type extends another.
+                // Each credential exception type maps to its SIGN_IN_RESULT_* code. Unrecognised
+                // types map to SIGN_IN_RESULT_EXCEPTION. The order of these checks matters only if
+                // one exception type extends another.
                 if (inError instanceof GetCredentialProviderConfigurationException) {
-                    GoogleLogin.this.SignInFailed(1, inError.getMessage());
+                    GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_CONFIGURATION_ERROR, inError.getMessage());
                 } else if (inError instanceof GetCredentialCustomException) {
-                    GoogleLogin.this.SignInFailed(2, inError.getMessage());
+                    GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_CUSTOM_ERROR, inError.getMessage());
                 } else if (inError instanceof GetCredentialInterruptedException) {
-                    GoogleLogin.this.SignInFailed(3, inError.getMessage());
+                    GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_INTERRUPTED_ERROR, inError.getMessage());
                 } else if (inError instanceof GetCredentialUnsupportedException) {
-                    GoogleLogin.this.SignInFailed(4, inError.getMessage());
+                    GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_UNSUPPORTED_ERROR, inError.getMessage());
                 } else if (inError instanceof GetCredentialCancellationException) {
-                    GoogleLogin.this.SignInFailed(5, inError.getMessage());
+                    GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_USER_CANCELED_ERROR, inError.getMessage());
                 } else if (inError instanceof GetCredentialUnknownException) {
-                    GoogleLogin.this.SignInFailed(6, inError.getMessage());
+                    GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_UNKNOWN_ERROR, inError.getMessage());
                 } else if (inError instanceof NoCredentialException) {
                     // No credential available: fall back to the legacy sign-in flow
                     GoogleLogin.this.LoginLegacy();
                 } else {
-                    GoogleLogin.this.SignInFailed(9, inError.getMessage());
+                    GoogleLogin.this.SignInFailed(SIGN_IN_RESULT_EXCEPTION, inError.getMessage());
                 }
             }
         });
@@ -180,8 +180,7 @@ public class GoogleLogin {
             return;
         }
         this.GoogleLog.debug("GoogleLogin::LoginLegacy() - getSignInIntent failure:");
-        // Reports code 2 here, the same value as SIGN_IN_RESULT_CUSTOM_ERROR.
-        nativeLoginFailed(2, "");
+        nativeLoginFailed(SIGN_IN_RESULT_CUSTOM_ERROR, "");
     }
 
     /**
@@ -193,9 +192,9 @@ public class GoogleLogin {
         if (requestCode == REQUEST_SIGN_IN) {
             this.GoogleLog.debug("onActivityResult REQUEST_SIGN_IN");
             this.GoogleLog.debug("data: " + (data != null ? data.toString() : "null"));
-            // -1 is Activity.RESULT_OK. The result code only affects logging, because the account
-            // task below decides success or failure even when the user backed out.
-            if (resultCode == -1) {
+            // The result code only affects logging, because the account task below decides
+            // success or failure even when the user backed out.
+            if (resultCode == Activity.RESULT_OK) {
                 this.GoogleLog.debug("signing in");
             }
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -205,13 +204,13 @@ public class GoogleLogin {
                 nativeLoginSuccess(account.getIdToken());
             } catch (ApiException e) {
                 this.GoogleLog.debug("Sign in failure:" + GoogleSignInStatusCodes.getStatusCodeString(e.getStatusCode()));
-                // Status 10 is the Google Sign-In developer error, usually a misconfigured client
-                // id or signing key. It is reported as SIGN_IN_RESULT_CONFIGURATION_ERROR. All
-                // other failures, including user cancellation, become SIGN_IN_RESULT_EXCEPTION.
-                if (e.getStatusCode() == 10) {
-                    nativeLoginFailed(1, "");
+                // DEVELOPER_ERROR usually means a misconfigured client id or signing key. It is
+                // reported as SIGN_IN_RESULT_CONFIGURATION_ERROR. All other failures, including
+                // user cancellation, become SIGN_IN_RESULT_EXCEPTION.
+                if (e.getStatusCode() == GoogleSignInStatusCodes.DEVELOPER_ERROR) {
+                    nativeLoginFailed(SIGN_IN_RESULT_CONFIGURATION_ERROR, "");
                 } else {
-                    nativeLoginFailed(9, "");
+                    nativeLoginFailed(SIGN_IN_RESULT_EXCEPTION, "");
                 }
             }
             this.GoogleLog.debug("onActivityResult end");
@@ -230,9 +229,7 @@ public class GoogleLogin {
                 public void onComplete(Task<Void> task) {
                     boolean success = task.isSuccessful();
                     GoogleLogin.this.GoogleLog.debug("Logout success:" + success);
-                    // Maps the task result to SIGN_OUT_RESULT_SUCCESS (0) or
-                    // SIGN_OUT_RESULT_EXCEPTION (1).
-                    GoogleLogin.this.nativeLogoutComplete(!success ? 1 : 0, "");
+                    GoogleLogin.this.nativeLogoutComplete(success ? SIGN_OUT_RESULT_SUCCESS : SIGN_OUT_RESULT_EXCEPTION, "");
                 }
             });
         }
@@ -242,13 +239,13 @@ public class GoogleLogin {
                 @Override
                 public void onResult(Void result) {
                     GoogleLogin.this.GoogleLog.debug("Sign Out Success" + result);
-                    GoogleLogin.this.nativeLogoutComplete(0, "");
+                    GoogleLogin.this.nativeLogoutComplete(SIGN_OUT_RESULT_SUCCESS, "");
                 }
 
                 @Override
                 public void onError(ClearCredentialException error) {
                     GoogleLogin.this.GoogleLog.debug("Sign Out Failed" + error);
-                    GoogleLogin.this.nativeLogoutComplete(1, error.getMessage());
+                    GoogleLogin.this.nativeLogoutComplete(SIGN_OUT_RESULT_EXCEPTION, error.getMessage());
                 }
             });
             return;
