@@ -46,7 +46,7 @@ public class ApplicationInitProvider extends ContentProvider {
      * (Overrides) query
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
@@ -62,7 +62,7 @@ public class ApplicationInitProvider extends ContentProvider {
      * (Overrides) insert
      */
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -70,7 +70,7 @@ public class ApplicationInitProvider extends ContentProvider {
      * (Overrides) delete
      */
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -78,7 +78,7 @@ public class ApplicationInitProvider extends ContentProvider {
      * (Overrides) update
      */
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

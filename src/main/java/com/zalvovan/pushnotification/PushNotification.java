@@ -174,9 +174,8 @@ public class PushNotification {
     public static int getNotificationSetting(Context context) {
         DLog.d("Call getNotificationSetting");
         boolean isOn = NotificationUtils.isNotificationEnabled(context);
-        // 2 means notifications are on and 1 means they are off; 0 is never returned.
-        int result = isOn ? 2 : 1;
-        return result;
+        // 0 is never returned.
+        return isOn ? NotificationUtils.GRANTED_CODE_AUTHORIZED : NotificationUtils.GRANTED_CODE_DENIED;
     }
 
     /**

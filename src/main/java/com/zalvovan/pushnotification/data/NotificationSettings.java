@@ -189,11 +189,10 @@ public class NotificationSettings {
 	/**
 	 * An empty or unparsable color gives 0.
 	 */
-	private int getColorInt(String colorInt) {
-		if (!colorInt.isEmpty()) {
+	private int getColorInt(String color) {
+		if (!color.isEmpty()) {
 			try {
-				int notificationIconColorInt = Color.parseColor(colorInt);
-				return notificationIconColorInt;
+				return Color.parseColor(color);
 			} catch (IllegalArgumentException e) {
 				// ignore
 			}

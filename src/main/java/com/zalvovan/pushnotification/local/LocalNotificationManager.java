@@ -74,7 +74,6 @@ public class LocalNotificationManager {
 								@NotNull String bigText, @NotNull String bigTitle, @NotNull String customChannelId, @NotNull final Context context) {
 		// Returns the new notificationId on success, or an ERR_ code when validation fails. Checks
 		// run in this order: seconds, then groupId, then content.
-		int result;
 
 		DLog.d("Call setLocalNotification ----------" + "\n" +
 				"message: " + content + "\n" +
@@ -93,22 +92,19 @@ public class LocalNotificationManager {
 		// delay
 		if (seconds <= 0) {
 			Log.d(TAG, "seconds must be greater than 0");
-			result = ERR_SECONDS;
-			return result;
+			return ERR_SECONDS;
 		}
 
 		// 해당 알림의 groupId
 		if (groupId < 0) {
 			Log.d(TAG, "groupId must be equal to or greater than 0");
-			result = ERR_GROUP_ID;
-			return result;
+			return ERR_GROUP_ID;
 		}
 
 		// content
 		if (content.isEmpty()) {
 			Log.d(TAG, "payload.content is empty");
-			result = ERR_CONTENT;
-			return result;
+			return ERR_CONTENT;
 		}
 
 		// The group key and group id below use the offset id, but the work tag uses the raw caller
@@ -144,10 +140,8 @@ public class LocalNotificationManager {
 		// of replacing it.
 		workManager.enqueueUniqueWork(TAG_PREFIX_WORK + notificationId, ExistingWorkPolicy.APPEND, request);
 
-		result = notificationId;
-
 		DLog.d("LocalNotification scheduled - notificationId: " + notificationId);
-		return result;
+		return notificationId;
 	}
 
 	/**
@@ -158,22 +152,20 @@ public class LocalNotificationManager {
 	 * @return              취소 요청 여부
 	 */
 	public boolean cancelLocalNotification(@NotNull final Context context, int notificationID) {
-		boolean result = false;
 		DLog.d("cancelNotification - notificationID: " + notificationID);
 
 		// Ids of zero or less are rejected without calling WorkManager.
 		if (notificationID <= 0) {
 			Log.d(TAG, "notificationID must be greater than 0.");
-			return result;
+			return false;
 		}
 
 		WorkManager workManager = WorkManager.getInstance(context);
 		// Returns true once cancellation is requested, even if no such work exists.
 		workManager.cancelUniqueWork(TAG_PREFIX_WORK + notificationID);
-		result = true;
 		// Note: 이미 예약된 WorkRequest가 없는 경우 에러가 발생하지는 않는다.
 
-		return result;
+		return true;
 	}
 
 	/**

@@ -175,9 +175,9 @@ public class PushLogSender
 
                 // The local-time string is read back in the zone it was written in, which gives
                 // the request's epoch millis.
-                SimpleDateFormat ondate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
-                ondate2.setTimeZone(sdf.getTimeZone());
-                Date utcRequestTime = ondate2.parse(requestTime);
+                SimpleDateFormat requestTimeParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
+                requestTimeParser.setTimeZone(sdf.getTimeZone());
+                Date utcRequestTime = requestTimeParser.parse(requestTime);
                 logBodyObj.put("I_NMRequestTime", utcRequestTime.getTime());
             } 
             catch (Exception e)
@@ -212,9 +212,7 @@ public class PushLogSender
             // finish writes the gzip trailer before toByteArray; without it the bytes would be a
             // truncated stream.
             gzipout.finish();
-            byte[] temp = outputStream.toByteArray();
-            
-            return temp;
+            return outputStream.toByteArray();
         }
         catch (Exception e)
         {

@@ -163,7 +163,7 @@ public class NetworkExecutor {
                                 responseType = ResponseType.STRING;
                             }
                         }
-                    } catch (java.net.SocketTimeoutException e) {
+                    } catch (SocketTimeoutException e) {
                         errorMessage = getErrorString(conn, e);
                         networkError = NetworkError.SOCKET_TIMEOUT;
                     } catch (ConnectException e) {
@@ -194,7 +194,7 @@ public class NetworkExecutor {
                     // receives a JSONObject for JSON_OBJECT and a String for STRING.
                     if (responseType == ResponseType.JSON_OBJECT) {
                         if (result != null) {
-                            response = (JSONObject) result;
+                            response = result;
                         }
                     }
 
@@ -217,7 +217,6 @@ public class NetworkExecutor {
      * inner catch.
      */
     private String getErrorString(HttpURLConnection conn, Exception exception) {
-        String errorMessage = "";
         int responseCode = -1;
         String requestURL = "";
         String responseLine = "";
@@ -242,10 +241,9 @@ public class NetworkExecutor {
             logString.append(responseLine);
             DLog.e(logString.toString());
         }
-        errorMessage = responseLine;
         exception.printStackTrace();
 
-        return errorMessage;
+        return responseLine;
     }
 
     private HttpURLConnection getConnection(final String requestURL, final Map<String, String> headerParams, final String urlParam, final byte[] bodyByteArrayParam, final Method method) throws IOException {
@@ -256,8 +254,7 @@ public class NetworkExecutor {
             // HTTPS connections are only cast here and get no extra configuration, so both
             // branches end up as the same HttpURLConnection.
             if (requestURL.startsWith("https://")) {
-                HttpsURLConnection httpConn = (HttpsURLConnection) url.openConnection();
-                conn = httpConn;
+                conn = (HttpsURLConnection) url.openConnection();
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }

@@ -150,8 +150,7 @@ public class NotificationController {
      * Prefers a drawable named "push_icon" in the app package, else the launcher icon.
      */
     private int getSmallIconResourceId(Context context) {
-        int smallIconId = 0;
-        smallIconId = context.getResources().getIdentifier("push_icon", "drawable", context.getPackageName());
+        int smallIconId = context.getResources().getIdentifier("push_icon", "drawable", context.getPackageName());
         if (smallIconId == 0) {
             smallIconId = context.getApplicationInfo().icon;
         }
@@ -189,4 +188,4 @@ public class NotificationController {
         return !characterName.isEmpty() && !characterText.isEmpty() && characterText.contains(CHARACTER_KEY);
     }
 
-};
+}

@@ -194,7 +194,7 @@ public class NotificationCustomSettings {
                     channelDefaultLocale = resultData.optString("channelDefaultLocale");
 
                     // For example, "ko_KR" gives "ko". An empty locale gives "default".
-                    channelDefaultLanguage = getLanguageFromLocalStr(channelDefaultLocale);
+                    channelDefaultLanguage = getLanguageFromLocaleStr(channelDefaultLocale);
 
                     DLog.d("---- CustomRemoteChannels ----");
                     DLog.d("errorCode: " + errorCode);
@@ -205,10 +205,9 @@ public class NotificationCustomSettings {
 
                     if(channelList != null) {
                         for(int i = 0; i < channelList.length(); i++) {
-                            JSONArray array = null;
                             // Each element of channelList is itself an array of per-locale entries
                             // for one channel.
-                            array = channelList.optJSONArray(i);
+                            JSONArray array = channelList.optJSONArray(i);
 
                             NotificationSettings settings = new NotificationSettings();
 
@@ -221,7 +220,7 @@ public class NotificationCustomSettings {
                                     String description = tempObject.optString("description");
                                     String notificationIconColor = tempObject.optString("notificationIconColor");
                                     String locale = tempObject.optString("locale");
-                                    String language = getLanguageFromLocalStr(locale);
+                                    String language = getLanguageFromLocaleStr(locale);
 
                                     // The first entry with an id fixes the channel id, and the
                                     // first non-empty color fixes the icon color. Names and
@@ -361,10 +360,9 @@ public class NotificationCustomSettings {
                             } else if(attrName.equalsIgnoreCase("defaultLanguage")) {
                                 settings.defaultLanguage = attrValue;
                             } else if(attrName.equalsIgnoreCase("showBadge")) {
-                                String strBadge = xmlResourceParser.getAttributeValue(i);
                                 // Only the literal "false", in any case, changes showBadge. Any
                                 // other value keeps the default.
-                                if(strBadge.equalsIgnoreCase("false"))
+                                if(attrValue.equalsIgnoreCase("false"))
                                     settings.showBadge = false;
                             } else if(attrName.equalsIgnoreCase("importance")) {
                                 settings.importance = attrValue;
@@ -432,7 +430,7 @@ public class NotificationCustomSettings {
      * Keeps the part before the first underscore, lower-cased. For example, "en_US" gives "en" and
      * "en" stays "en".
      */
-    private String getLanguageFromLocalStr(String locale) {
+    private String getLanguageFromLocaleStr(String locale) {
         String language = "default";
         if(!locale.isEmpty())
             language = locale.split("_")[0].toLowerCase();

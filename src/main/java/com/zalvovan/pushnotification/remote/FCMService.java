@@ -114,7 +114,7 @@ public class FCMService extends FirebaseMessagingService {
         String contentTitle = null;
         String contentText = null;
         String largeIconUrl = null;
-        int remoteType = 0;
+        int remoteType = NotificationPayload.TYPE_DEFAULT;
         String bigContentTitle = "";
         String bigContentText = "";
         String bigPictureUrl = "";
@@ -138,7 +138,7 @@ public class FCMService extends FirebaseMessagingService {
                 characterBigTitle = contentDataJson.optString("characterBigTitle", "");
                 characterBigMessage = contentDataJson.optString("characterBigMSG", "");
                 customChannelId = contentDataJson.optString("channelId", "");
-                remoteType = contentDataJson.optInt("type", 0);
+                remoteType = contentDataJson.optInt("type", NotificationPayload.TYPE_DEFAULT);
                 JSONObject jsonObjectExecute = contentDataJson.optJSONObject("execute-data");
                 if (jsonObjectExecute != null) {
                     executeUrl = jsonObjectExecute.optString("url", "");
@@ -163,8 +163,8 @@ public class FCMService extends FirebaseMessagingService {
 
         NotificationPayload payload = new NotificationPayload();
         payload.notificationId = notificationId;
-        payload.notificationGroupId = 200000;
-        payload.notificationGroupKey = "Default";
+        payload.notificationGroupId = NotificationPayload.DEFAULT_REMOTE_GROUP_ID;
+        payload.notificationGroupKey = NotificationPayload.DEFAULT_REMOTE_GROUP_KEY;
         payload.contentTitle = contentTitle;
         payload.contentText = contentText;
         payload.largeIconUrl = largeIconUrl;

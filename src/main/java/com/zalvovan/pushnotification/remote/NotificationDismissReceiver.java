@@ -9,7 +9,6 @@ import com.zalvovan.pushnotification.log.PushLogSender;
 import com.zalvovan.pushnotification.util.DLog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Handles only ACTION_DISMISS broadcasts and reports a single DISMISS event; any other action or

@@ -3,6 +3,7 @@ package com.zalvovan.pushnotification.remote;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.zalvovan.pushnotification.notification.NotificationUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class RemoteNotificationManager {
 
             jsonObject.put("code", code)
                     .put("message", message)
-                    .put("granted", 2);
+                    .put("granted", NotificationUtils.GRANTED_CODE_AUTHORIZED);
 
             // Entries in resultData are added at top level and will overwrite code, message or
             // granted if they share a key.

@@ -49,10 +49,10 @@ public class DLog {
      */
     private static void invokeLog (String methodName, String message, Context context) {
         try {
-            Class<?> DLog = Class.forName("com.zalvovan.util.DLog");
+            Class<?> dLogClass = Class.forName("com.zalvovan.util.DLog");
 
-            if (DLog != null){
-                DLog.getDeclaredMethod(methodName, String.class, Context.class).invoke(null, message, context);
+            if (dLogClass != null){
+                dLogClass.getDeclaredMethod(methodName, String.class, Context.class).invoke(null, message, context);
             }
         } catch (Exception ex) {
             // no-op
