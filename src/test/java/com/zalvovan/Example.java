@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
- * Brings the app up from its manifest, then plays the engine: calls each engine-facing job once and
+ * Brings the app up from its manifest, then plays the engine: calls each engine-facing API once and
  * prints what came back. Run with: mvn -q test -Dtest=Example
  */
 @RunWith(AppTestRunner.class)
@@ -50,13 +50,13 @@ public class Example {
 
         GooglePlayBillingProvider.createBillingClient(activity, replies::add);
         GooglePlayBillingProvider.startConnection(replies::add);
-        System.out.println("1 connect: " + AppTestRunner.next(replies));
+        System.out.println("billing connect: " + AppTestRunner.next(replies));
         GooglePlayBillingProvider.getSkuList("{\"skuType\":\"inapp\",\"skuList\":[\"gem_pack_100\"]}", replies::add);
-        System.out.println("2 product list: " + AppTestRunner.next(replies));
+        System.out.println("product list: " + AppTestRunner.next(replies));
         GooglePlayBillingProvider.purchase(activity, "{\"skuType\":\"inapp\",\"sku\":\"gem_pack_100\",\"playerId\":\"p1\",\"profileId\":\"prof1\"}");
-        System.out.println("3 purchase: " + AppTestRunner.next(replies));
+        System.out.println("purchase: " + AppTestRunner.next(replies));
         GooglePlayBillingProvider.getRemainTransactions("{\"skuType\":\"inapp\"}", replies::add);
-        System.out.println("5 owned purchases: " + AppTestRunner.next(replies));
+        System.out.println("owned purchases: " + AppTestRunner.next(replies));
 
         ShadowServiceManager.setServiceAvailability("credential", false);
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
@@ -64,17 +64,17 @@ public class Example {
         login.Init("web-client-id");
         login.Login();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("8 Google sign-in: " + ShadowGoogleLogin.calls);
+        System.out.println("Google sign-in: " + ShadowGoogleLogin.calls);
         PGS pgs = new PGS();
         pgs.signIn(activity, (result, message, code) -> replies.add(result + ", " + message));
-        System.out.println("11 Play Games sign-in: " + AppTestRunner.next(replies));
+        System.out.println("Play Games sign-in: " + AppTestRunner.next(replies));
         pgs.getPlayerIdWithAuthCode(activity, "web-client-id", (result, message, code) -> replies.add(result + ", " + message + ", " + code));
-        System.out.println("12 player id and auth code: " + AppTestRunner.next(replies));
+        System.out.println("player id and auth code: " + AppTestRunner.next(replies));
 
         PushNotification.requestRemotePushToken(activity, replies::add);
-        System.out.println("13 push token: " + AppTestRunner.next(replies));
+        System.out.println("push token: " + AppTestRunner.next(replies));
         int id = PushNotification.setLocalNotification("Body", "Title", 3, 60, "", "", "", "", "", "", activity);
-        System.out.println("14 local notification id: " + id);
+        System.out.println("local notification id: " + id);
 
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
@@ -88,7 +88,7 @@ public class Example {
         try (FileOutputStream out = new FileOutputStream("target/toast.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("23 ToastView: \"Saved\", " + toast.getWidth() + "x" + toast.getHeight() + " px, drawn to target/toast.png");
+        System.out.println("ToastView: \"Saved\", " + toast.getWidth() + "x" + toast.getHeight() + " px, drawn to target/toast.png");
 
         FileResourceInfoDatabase database = Room.databaseBuilder(activity, FileResourceInfoDatabase.class, "files.db").allowMainThreadQueries().build();
         FileResourceInfoDao dao = database.fileResourceInfoDao();
@@ -105,7 +105,7 @@ public class Example {
         for (FileResourceInfo info : dao.get()) {
             records.append(" [").append(info.getId()).append(", ").append(info.getName()).append(", ").append(info.getLength()).append(" bytes]");
         }
-        System.out.println("24 file resource records:" + records);
+        System.out.println("file resource records:" + records);
         database.close();
     }
 }

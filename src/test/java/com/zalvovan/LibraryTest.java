@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Library jobs 23 (ToastView) and 24 (file resource records through the project's database). */
+/** The libraries: ToastView, and file resource records through the project's database. */
 @RunWith(AppTestRunner.class)
 public class LibraryTest {
     private static int dp(Activity activity, float dp) {

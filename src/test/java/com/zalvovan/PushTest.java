@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Push jobs 13-21: the engine's calls on PushNotification, and Android delivering to the service, receivers and worker. */
+/** Push: the engine's calls on PushNotification, and Android delivering to the service, receivers and worker. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ShadowTargetSdkPackageManager.class)
 public class PushTest {

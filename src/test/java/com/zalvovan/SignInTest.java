@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** Sign-in jobs 8-12: GoogleLogin and PGS as the engine calls them, its native half played by ShadowGoogleLogin. */
+/** Sign-in: GoogleLogin and PGS as the engine calls them, its native half played by ShadowGoogleLogin. */
 @RunWith(AppTestRunner.class)
 @Config(instrumentedPackages = "com.evrivel.unreal", shadows = ShadowGoogleLogin.class)
 public class SignInTest {

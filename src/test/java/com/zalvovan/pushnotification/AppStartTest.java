@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the app's start, through ApplicationInitProvider as the manifest registers it. */
+/** The app's start, through ApplicationInitProvider as the manifest registers it. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
     @Test
